@@ -1,0 +1,9 @@
+// Stand-in for the Facebook ad service: only what AdsManager calls, answering on the main looper.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener
+{
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
