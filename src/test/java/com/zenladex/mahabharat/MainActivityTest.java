@@ -98,6 +98,7 @@ public class MainActivityTest
         }
 
         // The next start posts the stored code and is told nothing changed.
+        prefs.edit().remove("status_code").commit();
         Launcher.launch();
         assertEquals("0", prefs.getString("status_code", null));
     }
