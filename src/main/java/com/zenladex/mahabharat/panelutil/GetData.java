@@ -76,11 +76,12 @@ public class GetData
         }
         versionName = pInfo.versionName;
 
-        MyRequestQueue = Volley.newRequestQueue(context);
+        final RequestQueue queue = MyRequestQueue = Volley.newRequestQueue(context);
 
         MyStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
 
                 try
                 {
@@ -117,6 +118,7 @@ public class GetData
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
             }
         })
         {
@@ -151,10 +153,12 @@ public class GetData
         }
 
         String url = context.getString(R.string.get_unit);
+        final RequestQueue unitQueue = Volley.newRequestQueue(context);
 
        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                unitQueue.stop();
 
                 try {
                     JSONObject WheatherData = new JSONObject(response);
@@ -185,6 +189,7 @@ public class GetData
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                unitQueue.stop();
             }
         })
         {
@@ -196,7 +201,7 @@ public class GetData
                 return MyData;
             }
         };
-        Volley.newRequestQueue(context).add(MyStringRequest);
+        unitQueue.add(MyStringRequest);
     }
 
 
