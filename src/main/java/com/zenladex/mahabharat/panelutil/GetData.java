@@ -85,19 +85,19 @@ public class GetData
 
                 try
                 {
-                    JSONObject WheatherData = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
 
                     // status_code is stored whatever its value, but only 1 and 2 trigger more
                     // work.
-                    editor.putString("status_code", WheatherData.getString("status_code"));
+                    editor.putString("status_code", responseJson.getString("status_code"));
                     editor.commit();
-                    Log.d("__EEE status_code",WheatherData.getString("status_code"));
+                    Log.d("__EEE status_code",responseJson.getString("status_code"));
 
-                    switch (Integer.parseInt(WheatherData.getString("status_code")))
+                    switch (Integer.parseInt(responseJson.getString("status_code")))
                     {
                         case 1:
-                            editor.putString("update_title", WheatherData.getString("update_title"));
-                            editor.putString("update_text", WheatherData.getString("update_text"));
+                            editor.putString("update_title", responseJson.getString("update_title"));
+                            editor.putString("update_text", responseJson.getString("update_text"));
                             editor.commit();
                             break;
                         case 2:
@@ -161,19 +161,19 @@ public class GetData
                 unitQueue.stop();
 
                 try {
-                    JSONObject WheatherData = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
                     // Any status other than 1 still reaches the commit below. That applies the
                     // queued removals and leaves no unit IDs stored, so no ads are shown.
-                    switch (Integer.parseInt(WheatherData.getString("status_code"))) {
+                    switch (Integer.parseInt(responseJson.getString("status_code"))) {
                         case 1:
-                            editor.putString("update_code", WheatherData.getString("update_code"));
+                            editor.putString("update_code", responseJson.getString("update_code"));
                             // This commit also applies the removals. If parsing fails partway
                             // through the loop, the units committed so far are kept.
                             editor.commit();
-                            JSONArray places = WheatherData.getJSONArray("unit_ids");
+                            JSONArray unitIds = responseJson.getJSONArray("unit_ids");
 
-                            for (int i = 0; i < places.length(); i++) {
-                                JSONObject eachObject = places.getJSONObject(i);
+                            for (int i = 0; i < unitIds.length(); i++) {
+                                JSONObject eachObject = unitIds.getJSONObject(i);
                                 // Each unit_name becomes a preference key, such as
                                 // "unit_fb_banner", which AdsManager looks up.
                                 editor.putString(eachObject.getString("unit_name"), eachObject.getString("unit_value"));
